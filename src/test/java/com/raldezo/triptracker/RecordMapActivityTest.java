@@ -1,0 +1,84 @@
+package com.raldezo.triptracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.TextView;
+
+import com.raldezo.triptracker.DBAdapter.DBHelper;
+import com.raldezo.triptracker.pojo.TripLocation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordMapActivityTest {
+
+    private ActivityController<RecordMapActivity> open(int iTripID) {
+        Intent oI = new Intent(RuntimeEnvironment.getApplication(), RecordMapActivity.class);
+        oI.putExtra("tripid", iTripID);
+        oI.putExtra("tripname", "Home - Office");
+        return Robolectric.buildActivity(RecordMapActivity.class, oI).setup();
+    }
+
+    /** Gives a GPS fix and waits, up to one turn of the 5 s loop, until the trip has iCount points. */
+    private void fix(RecordMapActivity oRMA, double dLatitude, int iCount) throws Exception {
+        Location oL = new Location(LocationManager.GPS_PROVIDER);
+        oL.setLatitude(dLatitude);
+        oL.setLongitude(72.5);
+        oL.setTime(System.currentTimeMillis() + iCount * 2000L);
+        oL.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + iCount * 2000000000L);
+        shadowOf((LocationManager) oRMA.getSystemService(LocationManager.class)).simulateLocation(oL);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(dLatitude, oRMA.map.getCameraPosition().target.latitude, 0);
+        for (int i = 0; i < 70 && oRMA.oDBH.getTripLocationCount(oRMA.iTripID) < iCount; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void recordsEachFixWithMarker() throws Exception {
+        int iTripID = TripAdapterTest.storeTrip();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<RecordMapActivity> oController = open(iTripID);
+        RecordMapActivity oRMA = oController.get();
+        assertEquals("Home - Office", ((TextView) oRMA.findViewById(R.id.tvTitle)).getText().toString());
+
+        fix(oRMA, 23.5, 1);
+        fix(oRMA, 23.501, 2);
+        ArrayList<TripLocation> oALTL = new DBHelper(oRMA).getTripLocation(iTripID);
+        assertEquals(2, oALTL.size());
+        assertEquals(23.5, oALTL.get(0).getLatitude(), 0);
+        assertEquals(23.501, oALTL.get(1).getLatitude(), 0);
+        assertEquals(2, oRMA.map.getMarkers().size());
+        assertEquals(23.501, oRMA.map.getMarkers().get(1).getPosition().latitude, 0);
+
+        oRMA.findViewById(R.id.llBack).performClick();
+        assertTrue(oRMA.isFinishing());
+        oController.destroy();
+    }
+
+    @Test
+    public void withoutPermissionRecordsNothing() {
+        RecordMapActivity oRMA = open(TripAdapterTest.storeTrip()).get();
+        assertEquals("Location permission is not granted", ShadowToast.getTextOfLatestToast());
+        assertNull(oRMA.map);
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Google Maps Android API (play-services-maps), whose real library hands out no
+ * map without the Google Play services app. Only the members the app calls; it draws nothing.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Google Maps Android API (play-services-maps), whose real library hands out no
+ * map without the Google Play services app. Only the members the app calls; it draws nothing.
+ */
+package com.google.android.gms.maps.model;
+
+/** Names the drawable resource a marker shows. */
+public final class BitmapDescriptor {
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}
