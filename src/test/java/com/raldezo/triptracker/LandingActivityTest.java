@@ -185,8 +185,8 @@ public class LandingActivityTest {
         return oF;
     }
 
-    /** Opens Import Trip and taps the listed file of that name. */
-    private void importFile(LandingActivity oLA, String sName, String sDescription) {
+    /** Opens Import Trip, taps the listed file of that name and returns how many were listed. */
+    private int importFile(LandingActivity oLA, String sName, String sDescription) {
         menuItem(oLA, 1).performClick();
         Dialog oD = ShadowDialog.getLatestDialog();
         ((EditText) oD.findViewById(R.id.etImportTripDescription)).setText(sDescription);
@@ -197,6 +197,7 @@ public class LandingActivityTest {
                 oRow.performClick();
             }
         }
+        return oLV.getAdapter().getCount();
     }
 
     @Test
@@ -205,7 +206,7 @@ public class LandingActivityTest {
         download("Home_Office.txt", "{\"locationdata\":[{\"latitude\":23.5,\"longitude\":72.5,\"tripdatetime\":\"2026-12-18 08:00:00\"},"
                 + "{\"latitude\":23.6,\"longitude\":72.6,\"tripdatetime\":\"2026-12-18 08:05:00\"}]}");
         download("notes.pdf", "not listed");
-        importFile(oLA, "Home_Office.txt", "Shared by a friend");
+        assertEquals(1, importFile(oLA, "Home_Office.txt", "Shared by a friend"));
         DBHelper oDBH = new DBHelper(oLA);
         ArrayList<Trip> oALT = oDBH.getTrips();
         assertEquals(1, oALT.size());
