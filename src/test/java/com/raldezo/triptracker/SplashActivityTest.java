@@ -29,13 +29,13 @@ public class SplashActivityTest {
         Activity oSplash = Robolectric.buildActivity(oClass, oLaunch).setup().get();
         assertEquals(SplashActivity.class, oSplash.getClass());
 
-        Intent oNext = null;
-        for (int i = 0; i < 80 && oNext == null; i++) {
+        // The splash thread opens the landing screen, then finishes.
+        for (int i = 0; i < 80 && !oSplash.isFinishing(); i++) {
             Thread.sleep(100);
-            oNext = shadowOf(oSplash).getNextStartedActivity();
         }
-        assertEquals(LandingActivity.class.getName(), oNext.getComponent().getClassName());
         assertTrue(oSplash.isFinishing());
+        Intent oNext = shadowOf(oSplash).getNextStartedActivity();
+        assertEquals(LandingActivity.class.getName(), oNext.getComponent().getClassName());
 
         Activity oLanding = Robolectric.buildActivity(LandingActivity.class, oNext).setup().get();
         assertEquals(View.VISIBLE, oLanding.findViewById(R.id.tvNoTrip).getVisibility());
