@@ -15,6 +15,7 @@ import java.util.Locale;
  */
 public class Common {
     Context oContext;
+    Typeface oTF;
 
     public Common(Context oC) {
         oContext = oC;
@@ -22,10 +23,12 @@ public class Common {
 
     /**
      * Sets the app's typeface on every TextView in the group, nested groups included. Views that
-     * show glyphs get their own typeface after this call.
+     * show glyphs get their own typeface after this call. The font is read once, on first use.
      */
     public void setFont(ViewGroup oVG) {
-        Typeface oTF = Typeface.createFromAsset(oContext.getAssets(), "DejaVuSans.ttf");
+        if (oTF == null) {
+            oTF = Typeface.createFromAsset(oContext.getAssets(), "DejaVuSans.ttf");
+        }
         for (int i = 0; i < oVG.getChildCount(); i++) {
             if (oVG.getChildAt(i) instanceof ViewGroup) {
                 setFont((ViewGroup) oVG.getChildAt(i));
