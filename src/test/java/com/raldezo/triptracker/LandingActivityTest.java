@@ -65,12 +65,7 @@ public class LandingActivityTest {
         oLA.onRequestPermissionsResult(1000, new String[2], new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertEquals("Permission granted", ShadowToast.getTextOfLatestToast());
 
-        Trip oT = new Trip();
-        oT.setStartLocation("Home");
-        oT.setEndLocation("Office");
-        oT.setTripDateTime("2026-12-18 08:00:00");
-        oT.setTripDescription("Morning drive");
-        new DBHelper(oLA).insertTrip(oT);
+        TripAdapterTest.storeTrip();
         oLA = start();
         ListView oLV = (ListView) oLA.findViewById(R.id.lvTrip);
         assertEquals(View.VISIBLE, oLV.getVisibility());

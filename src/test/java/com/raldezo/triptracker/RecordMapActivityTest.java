@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -36,20 +37,27 @@ public class RecordMapActivityTest {
         return Robolectric.buildActivity(RecordMapActivity.class, oI).setup();
     }
 
-    /** Gives a GPS fix and waits, up to one turn of the 5 s loop, until the trip has iCount points. */
-    private void fix(RecordMapActivity oRMA, double dLatitude, int iCount) throws Exception {
+    /** Gives the activity a GPS fix, iStep × 2 s after the last, and lets the main thread take it. */
+    static void gpsFix(Activity oA, double dLatitude, int iStep) {
         Location oL = new Location(LocationManager.GPS_PROVIDER);
         oL.setLatitude(dLatitude);
         oL.setLongitude(72.5);
-        oL.setTime(System.currentTimeMillis() + iCount * 2000L);
-        oL.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + iCount * 2000000000L);
-        shadowOf((LocationManager) oRMA.getSystemService(LocationManager.class)).simulateLocation(oL);
+        oL.setTime(System.currentTimeMillis() + iStep * 2000L);
+        oL.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + iStep * 2000000000L);
+        shadowOf((LocationManager) oA.getSystemService(LocationManager.class)).simulateLocation(oL);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Gives a GPS fix and waits, up to one turn of the 5 s loop, until the trip has iCount points;
+     * the loop posts the point's marker before storing it.
+     */
+    private void fix(RecordMapActivity oRMA, double dLatitude, int iCount) throws Exception {
+        gpsFix(oRMA, dLatitude, iCount);
         assertEquals(dLatitude, oRMA.map.getCameraPosition().target.latitude, 0);
         for (int i = 0; i < 70 && oRMA.oDBH.getTripLocationCount(oRMA.iTripID) < iCount; i++) {
             Thread.sleep(100);
         }
-        Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -9,11 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -165,13 +161,7 @@ public class TripAdapterTest {
         assertNull(oMarkers.get(0).getTitle());
         assertEquals("Office", oMarkers.get(1).getTitle());
 
-        Location oL = new Location(LocationManager.GPS_PROVIDER);
-        oL.setLatitude(23.55);
-        oL.setLongitude(72.55);
-        oL.setTime(System.currentTimeMillis());
-        oL.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) oMA.getSystemService(LocationManager.class)).simulateLocation(oL);
-        shadowOf(Looper.getMainLooper()).idle();
+        RecordMapActivityTest.gpsFix(oMA, 23.55, 0);
         assertEquals(23.55, oMA.map.getCameraPosition().target.latitude, 0);
     }
 }
