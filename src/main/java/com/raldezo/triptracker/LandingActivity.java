@@ -104,12 +104,13 @@ public class LandingActivity extends Activity implements RefreshListListener {
     }
 
     /**
-     * Alternate calls: when a popup reference is held it is only cleared, and the following call
-     * builds a new popup and shows it below the three-dot view.
+     * A popup that is showing is dismissed; otherwise a new popup is built and shown below the
+     * three-dot view.
      */
     private void generatePopupWindow(View v) {
         System.out.println("<><> 1");
-        if (oPopupWindow != null) {
+        if (oPopupWindow != null && oPopupWindow.isShowing()) {
+            oPopupWindow.dismiss();
             oPopupWindow = null;
         } else {
             oPopupWindow = new PopupWindow();

@@ -57,7 +57,7 @@ public class RecordMapActivity extends Activity implements LocationListener {
      * Latest unsaved fix, set by onLocationChanged and set back to null by the loop once stored,
      * so each fix is saved at most once.
      */
-    Location mLocation;
+    volatile Location mLocation;
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
@@ -92,7 +92,7 @@ public class RecordMapActivity extends Activity implements LocationListener {
         // the next time this activity is created.
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1001);
             Toast.makeText(this, "Location permission is not granted", Toast.LENGTH_SHORT).show();
@@ -102,8 +102,8 @@ public class RecordMapActivity extends Activity implements LocationListener {
             // GPS only, with updates no more often than every 1000 ms and 10 m of movement.
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, this);
             System.out.println("<><> 2");
-            // map stays null until onMapReady; onLocationChanged checks for that before moving the
-            // camera.
+            // map stays null until onMapReady; onLocationChanged and the loop's marker check for that
+            // before using it.
             mMapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
@@ -118,29 +118,37 @@ public class RecordMapActivity extends Activity implements LocationListener {
                 public void run() {
                     while (isRunning) {
                         try {
-                            if (mLocation != null && iTripID != 0) {
+                            // One fix is taken for the whole save, as onLocationChanged may replace
+                            // mLocation meanwhile.
+                            Location oLocation = mLocation;
+                            if (oLocation != null && iTripID != 0) {
                                 TripLocation oTL = new TripLocation();
-                                // The coordinates are copied before posting, because mLocation is
-                                // set to null right after the save.
-                                final LatLng latLng = new LatLng(mLocation.getLatitude(), mLocation.getLongitude());
+                                final LatLng latLng = new LatLng(oLocation.getLatitude(), oLocation.getLongitude());
                                 // Markers are added on the UI thread, where the GoogleMap object
                                 // must be used.
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         MarkerOptions oMO = new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.flag_2));
-                                        map.addMarker(oMO);
+                                        if (map != null) {
+                                            map.addMarker(oMO);
+                                        }
                                     }
                                 });
 
                                 oTL.setTripID(iTripID);
-                                oTL.setLatitude(mLocation.getLatitude());
-                                oTL.setLongitude(mLocation.getLongitude());
+                                oTL.setLatitude(oLocation.getLatitude());
+                                oTL.setLongitude(oLocation.getLongitude());
                                 // The stored time is taken when the point is saved, not the time
                                 // of the fix.
                                 oTL.setLocationDateTime(oCommon.getCurrentDateTimeWithoutMilli());
                                 oDBH.insertTripLocation(oTL);
-                                mLocation = null;
+                                // A newer fix that came in during the save is kept for the next turn.
+                                synchronized (RecordMapActivity.this) {
+                                    if (mLocation == oLocation) {
+                                        mLocation = null;
+                                    }
+                                }
 
                             }
                             Thread.sleep(mIntervalSeconds * 1000);
@@ -166,7 +174,7 @@ public class RecordMapActivity extends Activity implements LocationListener {
     }
 
     @Override
-    public void onLocationChanged(Location location) {
+    public synchronized void onLocationChanged(Location location) {
         mLocation = location;
         // On the first fix old and new are the same location, so IsNewTime is false for that call.
         if (mOldLocation == null) {

@@ -15,10 +15,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.raldezo.triptracker.DBAdapter.DBHelper;
 import com.raldezo.triptracker.pojo.Trip;
+import com.raldezo.triptracker.pojo.TripLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,14 +40,9 @@ public class LandingActivityTest {
         return Robolectric.buildActivity(LandingActivity.class).setup().get();
     }
 
-    /**
-     * Opens the three-dot popup and returns its row at the given position. A tap while a popup is
-     * held only clears it, so after a used menu the row is tapped twice.
-     */
+    /** Opens the three-dot popup and returns its row at the given position. */
     private View menuItem(LandingActivity oLA, int iPosition) {
-        do {
-            oLA.findViewById(R.id.llThreeDots).performClick();
-        } while (oLA.oPopupWindow == null);
+        oLA.findViewById(R.id.llThreeDots).performClick();
         ListView oLV = (ListView) oLA.oPopupWindow.getContentView().findViewById(R.id.lvThreeDots);
         return oLV.getAdapter().getView(iPosition, null, oLV);
     }
@@ -90,6 +87,13 @@ public class LandingActivityTest {
             assertEquals(sItems[i], ((TextView) oItem.findViewById(R.id.tvMenuItem)).getText().toString());
             assertEquals(sGlyphs[i], ((TextView) oItem.findViewById(R.id.tvActionImage)).getText().toString());
         }
+
+        // A second tap closes the popup, and the next opens a new one.
+        PopupWindow oShown = oLA.oPopupWindow;
+        oLA.findViewById(R.id.llThreeDots).performClick();
+        assertFalse(oShown.isShowing());
+        oLA.findViewById(R.id.llThreeDots).performClick();
+        assertTrue(oLA.oPopupWindow.isShowing());
     }
 
     @Test
@@ -198,8 +202,12 @@ public class LandingActivityTest {
     @Test
     public void importTripStoresTripAndWaypoints() throws Exception {
         LandingActivity oLA = start();
-        download("Home_Office.txt", "{\"locationdata\":[{\"latitude\":23.5,\"longitude\":72.5,\"tripdatetime\":\"2026-12-18 08:00:00\"},"
-                + "{\"latitude\":23.6,\"longitude\":72.6,\"tripdatetime\":\"2026-12-18 08:05:00\"}]}");
+        StringBuilder oSB = new StringBuilder();
+        for (int i = 0; i < 30; i++) {
+            oSB.append(i == 0 ? "" : ",").append("{\"latitude\":").append(23 + i / 100.0)
+                    .append(",\"longitude\":72.5,\"tripdatetime\":\"2026-12-18 08:00:00\"}");
+        }
+        download("Home_Office.txt", "{\"locationdata\":[" + oSB + "]}");
         download("notes.pdf", "not listed");
         assertEquals(1, importFile(oLA, "Home_Office.txt", "Shared by a friend"));
         DBHelper oDBH = new DBHelper(oLA);
@@ -208,10 +216,12 @@ public class LandingActivityTest {
         assertEquals("Home", oALT.get(0).getStartLocation());
         assertEquals("Office", oALT.get(0).getEndLocation());
         assertEquals("Shared by a friend", oALT.get(0).getTripDescription());
-        for (int i = 0; i < 50 && oDBH.getTripLocationCount(oALT.get(0).getTripID()) < 2; i++) {
-            Thread.sleep(100);
+        // Every waypoint is stored, in the file's order, by the time success is shown.
+        ArrayList<TripLocation> oALTL = oDBH.getTripLocation(oALT.get(0).getTripID());
+        assertEquals(30, oALTL.size());
+        for (int i = 0; i < 30; i++) {
+            assertEquals(23 + i / 100.0, oALTL.get(i).getLatitude(), 0);
         }
-        assertEquals(2, oDBH.getTripLocation(oALT.get(0).getTripID()).size());
         assertEquals(View.VISIBLE, oLA.findViewById(R.id.lvTrip).getVisibility());
     }
 

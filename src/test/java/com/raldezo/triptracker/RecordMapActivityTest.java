@@ -30,11 +30,20 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class RecordMapActivityTest {
 
+    /** Creates the screen for the trip; its map is ready only once the screen has started. */
     private ActivityController<RecordMapActivity> open(int iTripID) {
         Intent oI = new Intent(RuntimeEnvironment.getApplication(), RecordMapActivity.class);
         oI.putExtra("tripid", iTripID);
         oI.putExtra("tripname", "Home - Office");
-        return Robolectric.buildActivity(RecordMapActivity.class, oI).setup();
+        return Robolectric.buildActivity(RecordMapActivity.class, oI).create();
+    }
+
+    /** Waits, up to one turn of the 5 s loop, until the trip has iCount points. */
+    private void waitForPoints(RecordMapActivity oRMA, int iCount) throws Exception {
+        for (int i = 0; i < 70 && oRMA.oDBH.getTripLocationCount(oRMA.iTripID) < iCount; i++) {
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Gives the activity a GPS fix, iStep × 2 s after the last, and lets the main thread take it. */
@@ -48,24 +57,19 @@ public class RecordMapActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Gives a GPS fix and waits, up to one turn of the 5 s loop, until the trip has iCount points;
-     * the loop posts the point's marker before storing it.
-     */
+    /** Gives a GPS fix and waits until it is stored; the loop posts its marker before storing it. */
     private void fix(RecordMapActivity oRMA, double dLatitude, int iCount) throws Exception {
         gpsFix(oRMA, dLatitude, iCount);
         assertEquals(dLatitude, oRMA.map.getCameraPosition().target.latitude, 0);
-        for (int i = 0; i < 70 && oRMA.oDBH.getTripLocationCount(oRMA.iTripID) < iCount; i++) {
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForPoints(oRMA, iCount);
     }
 
     @Test
     public void recordsEachFixWithMarker() throws Exception {
         int iTripID = TripAdapterTest.storeTrip();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ActivityController<RecordMapActivity> oController = open(iTripID);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<RecordMapActivity> oController = open(iTripID).start().resume().visible();
         RecordMapActivity oRMA = oController.get();
         assertEquals("Home - Office", ((TextView) oRMA.findViewById(R.id.tvTitle)).getText().toString());
 
@@ -84,9 +88,24 @@ public class RecordMapActivityTest {
     }
 
     @Test
-    public void withoutPermissionRecordsNothing() {
-        RecordMapActivity oRMA = open(TripAdapterTest.storeTrip()).get();
+    public void fixBeforeMapIsReadyIsStoredWithoutMarker() throws Exception {
+        int iTripID = TripAdapterTest.storeTrip();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<RecordMapActivity> oController = open(iTripID);
+        gpsFix(oController.get(), 23.5, 1);
+        waitForPoints(oController.get(), 1);
+        assertEquals(1, oController.get().oDBH.getTripLocationCount(iTripID));
+        assertNull(oController.get().map);
+        oController.destroy();
+    }
+
+    @Test
+    public void withoutFineLocationRecordsNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        RecordMapActivity oRMA = open(TripAdapterTest.storeTrip()).start().resume().get();
         assertEquals("Location permission is not granted", ShadowToast.getTextOfLatestToast());
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(oRMA).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(oRMA.map);
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -82,9 +83,17 @@ public class TripAdapterTest {
         assertEquals(oF.getAbsolutePath(), ((android.net.Uri) oSend.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 
         storeTrip();
-        ListView oLV = (ListView) Robolectric.buildActivity(LandingActivity.class).setup().get().findViewById(R.id.lvTrip);
+        oLA = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        shadowOf(oLA).clearNextStartedActivities();
+        ListView oLV = (ListView) oLA.findViewById(R.id.lvTrip);
         oLV.getAdapter().getView(1, null, oLV).findViewById(R.id.llShare).performClick();
         assertEquals("Sorry, there is no location data.", ShadowToast.getTextOfLatestToast());
+
+        // Storage that cannot be written shows a message and opens no chooser.
+        ShadowEnvironment.setExternalStorageDirectory(new File(oF.getParentFile(), "missing").toPath());
+        oLV.getAdapter().getView(0, null, oLV).findViewById(R.id.llShare).performClick();
+        assertEquals("Sorry, the trip file could not be written.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(oLA).getNextStartedActivity());
     }
 
     @Test
@@ -155,7 +164,8 @@ public class TripAdapterTest {
         Intent oI = shadowOf(oLA).getNextStartedActivity();
         assertEquals("follow", oI.getStringExtra("mode"));
         assertEquals("Office", oI.getStringExtra("targetlocation"));
-        shadowOf(oLA.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(oLA.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         MapActivity oMA = Robolectric.buildActivity(MapActivity.class, oI).setup().get();
         List<Marker> oMarkers = oMA.map.getMarkers();
         assertNull(oMarkers.get(0).getTitle());

@@ -88,6 +88,7 @@ public class FileAdapter extends BaseAdapter{
     }
 
     private void readFile(DownloadFile df){
+        long l = 0;
         try {
             String path = df.getFileNameWithPath();
             File oF = new File(path);
@@ -126,7 +127,7 @@ public class FileAdapter extends BaseAdapter{
             oT.setTripDateTime(oCommon.getCurrentDateTimeWithoutMilli());
             oT.setTripDescription(oETImportTripDescrition.getText().toString().trim());
             // The trip row goes in first so its returned id can be set on every waypoint.
-            final long l = oDBH.insertTrip(oT);
+            l = oDBH.insertTrip(oT);
             for(int i = 0; i < oJAry.length(); i++){
                 final TripLocation oTL = new TripLocation();
                 JSONObject oJChild = (JSONObject)oJAry.get(i);
@@ -134,18 +135,16 @@ public class FileAdapter extends BaseAdapter{
                 oTL.setLongitude(oJChild.getDouble("longitude"));
                 oTL.setLocationDateTime(oJChild.getString("tripdatetime"));
                 oTL.setTripID(l);
-                final Thread t = new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        oDBH.insertTripLocation(oTL);
-                    }
-                });
-                t.start();
+                oDBH.insertTripLocation(oTL);
             }
             oDialog.cancel();
             Toast.makeText(oLA, "Trip data has been inserted successfully.", Toast.LENGTH_SHORT).show();
             oRLL.refreshList();
         }catch (Exception e){
+            // A waypoint that fails to read takes back the trip row and the points stored before it.
+            if (l > 0) {
+                new DBHelper(oLA).deleteTrip((int) l);
+            }
             oDialog.cancel();
             System.out.println("<><> Error " + e.toString());
             Toast.makeText(oLA, "Invalid file format.", Toast.LENGTH_SHORT).show();

@@ -286,7 +286,8 @@ public class TripAdapter extends BaseAdapter {
 				
 				File oFP;
 				File oRoot = Environment.getExternalStorageDirectory();
-				// The file is written only when the external storage root is writable.
+				// The file is written only when the external storage root is writable; otherwise, or
+				// when the file cannot be opened, a message is shown and nothing is shared.
 				if (oRoot.canWrite()) {
 					File oDirectory = new File(
 							oRoot.getAbsolutePath()+"/tripfiles");
@@ -305,6 +306,8 @@ public class TripAdapter extends BaseAdapter {
 						oFOS = new FileOutputStream(oFP);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						Toast.makeText(oLandingActivity, "Sorry, the trip file could not be written.", Toast.LENGTH_SHORT).show();
+						return;
 					}
 
 					try {
@@ -322,7 +325,8 @@ public class TripAdapter extends BaseAdapter {
 						
 					}
 				}else{
-					oFP = null;
+					Toast.makeText(oLandingActivity, "Sorry, the trip file could not be written.", Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 				Uri oUri = Uri.fromFile(oFP);
@@ -334,7 +338,7 @@ public class TripAdapter extends BaseAdapter {
 						oT.getTripDescription());
 				oItent.putExtra(Intent.EXTRA_STREAM, oUri);
 				oItent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				oItent.setType("html/text");
+				oItent.setType("text/plain");
 				oLandingActivity.startActivity(Intent.createChooser(oItent,
 						"Email:"));
 			} catch (Exception oE) {
