@@ -83,15 +83,14 @@ public class TripAdapterTest {
         assertEquals(oF.getAbsolutePath(), ((android.net.Uri) oSend.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 
         storeTrip();
-        oLA = Robolectric.buildActivity(LandingActivity.class).setup().get();
-        shadowOf(oLA).clearNextStartedActivities();
+        View oRow = row();
         ListView oLV = (ListView) oLA.findViewById(R.id.lvTrip);
         oLV.getAdapter().getView(1, null, oLV).findViewById(R.id.llShare).performClick();
         assertEquals("Sorry, there is no location data.", ShadowToast.getTextOfLatestToast());
 
         // Storage that cannot be written shows a message and opens no chooser.
         ShadowEnvironment.setExternalStorageDirectory(new File(oF.getParentFile(), "missing").toPath());
-        oLV.getAdapter().getView(0, null, oLV).findViewById(R.id.llShare).performClick();
+        oRow.findViewById(R.id.llShare).performClick();
         assertEquals("Sorry, the trip file could not be written.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(oLA).getNextStartedActivity());
     }
