@@ -43,10 +43,10 @@ public class LandingActivity extends Activity implements RefreshListListener {
     Dialog oDialog;
 
     /**
-     * Request code for the combined permission request; onRequestPermissionsResult matches it as
-     * the literal 1000, so both must change together.
+     * Request code for the combined permission request, matched again in
+     * onRequestPermissionsResult.
      */
-    private static int MY_PERMISSIONS_REQUEST_EXTERNAL_STORAGE = 1000;
+    private static final int MY_PERMISSIONS_REQUEST_EXTERNAL_STORAGE = 1000;
 
 
     @Override
@@ -150,8 +150,7 @@ public class LandingActivity extends Activity implements RefreshListListener {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            // Same value as MY_PERMISSIONS_REQUEST_EXTERNAL_STORAGE.
-            case 1000: {
+            case MY_PERMISSIONS_REQUEST_EXTERNAL_STORAGE: {
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
