@@ -380,8 +380,6 @@ public class TripAdapter extends BaseAdapter {
 				oTVTargetLocation.setTextColor(oLandingActivity.getResources().getColor( R.color.primarycolor));
 				sTargetLocation = oTVSourceLocation.getText().toString().trim();									
 				
-				DBHelper oDBH =new DBHelper(oLandingActivity);
-											
 				oIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				oIntent.putExtra("tripid", oT.getTripID());
 				oIntent.putExtra("tripname", oT.getStartLocation() + " - " + oT.getEndLocation());
@@ -406,8 +404,6 @@ public class TripAdapter extends BaseAdapter {
 				oTVSourceLocation.setTextColor(oLandingActivity.getResources().getColor( R.color.primarycolor));
 				sTargetLocation = oTVTargetLocation.getText().toString().trim();
 								
-				DBHelper oDBH =new DBHelper(oLandingActivity);
-											
 				oIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				oIntent.putExtra("tripid", oT.getTripID());
 				oIntent.putExtra("tripname", oT.getStartLocation() + " - " + oT.getEndLocation());
