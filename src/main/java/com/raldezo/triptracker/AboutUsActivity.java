@@ -24,9 +24,9 @@ public class AboutUsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aboutus);
         oCommon = new Common(this);
-        oLLAboutUs = (LinearLayout) findViewById(R.id.llAboutUs);
-        oLLBack = (LinearLayout) findViewById(R.id.llBack);
-        oLLContainer = (LinearLayout) findViewById(R.id.llContainer);
+        oLLAboutUs = findViewById(R.id.llAboutUs);
+        oLLBack = findViewById(R.id.llBack);
+        oLLContainer = findViewById(R.id.llContainer);
 
         oLLBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -37,7 +37,7 @@ public class AboutUsActivity extends Activity {
         oCommon.setFont(oLLAboutUs);
 
         //Set Version Number
-        oTVVersion = (TextView) findViewById(R.id.tvVersion);
+        oTVVersion = findViewById(R.id.tvVersion);
         // The version is a fixed string, not read from the package, so it has to be edited by hand
         // for each release.
         oTVVersion.setText("Version 1.0.18");

@@ -66,10 +66,10 @@ public class LandingActivity extends Activity implements RefreshListListener {
         oCommon = new Common(this);
         oALTrips = new ArrayList<>();
         oDBH = new DBHelper(this);
-        oLVTrips = (ListView) findViewById(R.id.lvTrip);
-        oTVNoTrip = (TextView) findViewById(R.id.tvNoTrip);
-        mLLThreeDotMenu = (LinearLayout) findViewById(R.id.llThreeDots);
-        mLLLandingActivity = (LinearLayout) findViewById(R.id.llLandingActivity);
+        oLVTrips = findViewById(R.id.lvTrip);
+        oTVNoTrip = findViewById(R.id.tvNoTrip);
+        mLLThreeDotMenu = findViewById(R.id.llThreeDots);
+        mLLLandingActivity = findViewById(R.id.llLandingActivity);
         oCommon.setFont(mLLLandingActivity);
         mLLThreeDotMenu.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class LandingActivity extends Activity implements RefreshListListener {
             // Wrap-content size so the popup takes the size of its menu list.
             oPopupWindow.setWindowLayoutMode(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             System.out.println("<><> 2");
-            final ListView oLVThreeDotMenu = (ListView) oMainView.findViewById(R.id.lvThreeDots);
+            final ListView oLVThreeDotMenu = oMainView.findViewById(R.id.lvThreeDots);
             ThreeDotMenuAdapter mThreeDotMenuAdapter = new ThreeDotMenuAdapter(this, oPopupWindow, this);
             oLVThreeDotMenu.setAdapter(mThreeDotMenuAdapter);
             oPopupWindow.setOutsideTouchable(true);

@@ -58,8 +58,8 @@ public class MapActivity extends Activity implements LocationListener {
                 .beginTransaction();
         fragmentTransaction.add(R.id.my_container, mMapFragment);
         fragmentTransaction.commit();
-        oLLBack = (LinearLayout) findViewById(R.id.llBack);
-        oTVTitle = (TextView) findViewById(R.id.tvTitle);
+        oLLBack = findViewById(R.id.llBack);
+        oTVTitle = findViewById(R.id.tvTitle);
         iTripID = mIntent.getIntExtra("tripid", 0);
         oTVTitle.setText(mIntent.getStringExtra("tripname"));
         // The intent is reused by the trip list, so a details launch may still carry an earlier

@@ -71,8 +71,8 @@ public class RecordMapActivity extends Activity implements LocationListener {
                 .beginTransaction();
         fragmentTransaction.add(R.id.my_container, mMapFragment);
         fragmentTransaction.commit();
-        oLLBack = (LinearLayout) findViewById(R.id.llBack);
-        oTVTitle = (TextView) findViewById(R.id.tvTitle);
+        oLLBack = findViewById(R.id.llBack);
+        oTVTitle = findViewById(R.id.tvTitle);
         // A trip id of 0, also the default when the extra is missing, means the loop never stores
         // points.
         iTripID = mIntent.getIntExtra("tripid", 0);

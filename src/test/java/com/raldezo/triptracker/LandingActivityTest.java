@@ -43,7 +43,7 @@ public class LandingActivityTest {
     /** Opens the three-dot popup and returns its row at the given position. */
     private View menuItem(LandingActivity oLA, int iPosition) {
         oLA.findViewById(R.id.llThreeDots).performClick();
-        ListView oLV = (ListView) oLA.oPopupWindow.getContentView().findViewById(R.id.lvThreeDots);
+        ListView oLV = oLA.oPopupWindow.getContentView().findViewById(R.id.lvThreeDots);
         return oLV.getAdapter().getView(iPosition, null, oLV);
     }
 
@@ -64,7 +64,7 @@ public class LandingActivityTest {
 
         TripAdapterTest.storeTrip();
         oLA = start();
-        ListView oLV = (ListView) oLA.findViewById(R.id.lvTrip);
+        ListView oLV = oLA.findViewById(R.id.lvTrip);
         assertEquals(View.VISIBLE, oLV.getVisibility());
         assertEquals(View.GONE, oLA.findViewById(R.id.tvNoTrip).getVisibility());
         View oRow = oLV.getAdapter().getView(0, null, oLV);
@@ -80,7 +80,7 @@ public class LandingActivityTest {
         String[] sGlyphs = {"\uf067", "\uf090", "\uf1e0", "\uf006", "\uf05a"};
         oLA.findViewById(R.id.llThreeDots).performClick();
         assertTrue(oLA.oPopupWindow.isShowing());
-        ListView oLV = (ListView) oLA.oPopupWindow.getContentView().findViewById(R.id.lvThreeDots);
+        ListView oLV = oLA.oPopupWindow.getContentView().findViewById(R.id.lvThreeDots);
         assertEquals(5, oLV.getAdapter().getCount());
         for (int i = 0; i < 5; i++) {
             View oItem = oLV.getAdapter().getView(i, null, oLV);
@@ -161,7 +161,7 @@ public class LandingActivityTest {
         ArrayList<Trip> oALT = oDBH.getTrips();
         assertEquals(1, oALT.size());
         assertTrue(oALT.get(0).getTripDateTime().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-        ListView oLV = (ListView) oLA.findViewById(R.id.lvTrip);
+        ListView oLV = oLA.findViewById(R.id.lvTrip);
         assertEquals(View.VISIBLE, oLV.getVisibility());
         assertEquals("Home - Office", ((TextView) oLV.getAdapter().getView(0, null, oLV).findViewById(R.id.tvTripName)).getText().toString());
 
@@ -189,7 +189,7 @@ public class LandingActivityTest {
         menuItem(oLA, 1).performClick();
         Dialog oD = ShadowDialog.getLatestDialog();
         ((EditText) oD.findViewById(R.id.etImportTripDescription)).setText(sDescription);
-        ListView oLV = (ListView) oD.findViewById(R.id.lvDownloadFile);
+        ListView oLV = oD.findViewById(R.id.lvDownloadFile);
         for (int i = 0; i < oLV.getAdapter().getCount(); i++) {
             View oRow = oLV.getAdapter().getView(i, null, oLV);
             if (((TextView) oRow.findViewById(R.id.tvDownloadFileName)).getText().toString().equals(sName)) {

@@ -63,7 +63,7 @@ public class TripAdapterTest {
     private View row() {
         oLA = Robolectric.buildActivity(LandingActivity.class).setup().get();
         shadowOf(oLA).clearNextStartedActivities();
-        ListView oLV = (ListView) oLA.findViewById(R.id.lvTrip);
+        ListView oLV = oLA.findViewById(R.id.lvTrip);
         return oLV.getAdapter().getView(0, null, oLV);
     }
 
@@ -84,7 +84,7 @@ public class TripAdapterTest {
 
         storeTrip();
         View oRow = row();
-        ListView oLV = (ListView) oLA.findViewById(R.id.lvTrip);
+        ListView oLV = oLA.findViewById(R.id.lvTrip);
         oLV.getAdapter().getView(1, null, oLV).findViewById(R.id.llShare).performClick();
         assertEquals("Sorry, there is no location data.", ShadowToast.getTextOfLatestToast());
 
@@ -124,7 +124,7 @@ public class TripAdapterTest {
         assertEquals("Home - Office", oI.getStringExtra("tripname"));
 
         storeTrip(new double[]{23.5, 72.5});
-        ListView oLV = (ListView) oLA.findViewById(R.id.lvTrip);
+        ListView oLV = oLA.findViewById(R.id.lvTrip);
         oLA.refreshList();
         oLV.getAdapter().getView(1, null, oLV).findViewById(R.id.llRecording).performClick();
         assertEquals("You cannot overwrite recorded trip, please start new trip.", ShadowToast.getTextOfLatestToast());

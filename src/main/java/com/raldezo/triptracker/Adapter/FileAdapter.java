@@ -72,7 +72,7 @@ public class FileAdapter extends BaseAdapter{
             view = oLA.getLayoutInflater().inflate(R.layout.trip_single_file, null);
         }
         oCommon.setFont((ViewGroup)view);
-        TextView oTVFileName = (TextView)view.findViewById(R.id.tvDownloadFileName);
+        TextView oTVFileName = view.findViewById(R.id.tvDownloadFileName);
         oTVFileName.setText(oALDF.get(i).getFileName());
         // The click handler reads the file from the tag, so a recycled row always imports the file
         // it currently shows.

@@ -78,8 +78,8 @@ public class ThreeDotMenuAdapter extends BaseAdapter {
         if(view == null){
             view = mLandingActivity.getLayoutInflater().inflate(R.layout.layout_threedot_menu_single_item, null);
         }
-        final TextView oTVMenuItem = (TextView)view.findViewById(R.id.tvMenuItem);
-        final TextView oTVActionImage = (TextView)view.findViewById(R.id.tvActionImage);
+        final TextView oTVMenuItem = view.findViewById(R.id.tvMenuItem);
+        final TextView oTVActionImage = view.findViewById(R.id.tvActionImage);
         oTVMenuItem.setText(mMenu[i]);
         oTVActionImage.setText(mMenuIcon[i].toString());
         oTVActionImage.setTypeface(Typeface.createFromAsset(mLandingActivity.getAssets(),"fontawesome-webfont.ttf"));
@@ -141,12 +141,12 @@ public class ThreeDotMenuAdapter extends BaseAdapter {
         final Dialog oDialog = new Dialog(mLandingActivity);
         oDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         oDialog.setContentView(R.layout.layout_add_trip_dialog);
-        final EditText oETStartLocation = (EditText)oDialog.findViewById(R.id.etStartLocation);
-        final EditText oETEndLocation = (EditText)oDialog.findViewById(R.id.etEndLocation);
-        final EditText oETTripDescription = (EditText)oDialog.findViewById(R.id.etTripDescription);
-        final LinearLayout oLLDialog = (LinearLayout)oDialog.findViewById(R.id.llDialog);
-        final LinearLayout oLLDialogCancle = (LinearLayout)oDialog.findViewById(R.id.llCancel);
-        final LinearLayout oLLDialogSave = (LinearLayout)oDialog.findViewById(R.id.llSave);
+        final EditText oETStartLocation = oDialog.findViewById(R.id.etStartLocation);
+        final EditText oETEndLocation = oDialog.findViewById(R.id.etEndLocation);
+        final EditText oETTripDescription = oDialog.findViewById(R.id.etTripDescription);
+        final LinearLayout oLLDialog = oDialog.findViewById(R.id.llDialog);
+        final LinearLayout oLLDialogCancle = oDialog.findViewById(R.id.llCancel);
+        final LinearLayout oLLDialogSave = oDialog.findViewById(R.id.llSave);
         oCommon.setFont(oLLDialog);
 
         oLLDialogSave.setOnClickListener(new View.OnClickListener() {
@@ -226,10 +226,10 @@ public class ThreeDotMenuAdapter extends BaseAdapter {
         final Dialog oDialog = new Dialog(mLandingActivity);
         oDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         oDialog.setContentView(R.layout.layout_file_list_dialog);
-        final EditText oETImportTripDescription = (EditText)oDialog.findViewById(R.id.etImportTripDescription);
-        final ListView oLVFiles = (ListView)oDialog.findViewById(R.id.lvDownloadFile);
-        final LinearLayout oLLDialog = (LinearLayout)oDialog.findViewById(R.id.llDialog);
-        final LinearLayout oLLDialogCancle = (LinearLayout)oDialog.findViewById(R.id.llDownloadFileCancel);
+        final EditText oETImportTripDescription = oDialog.findViewById(R.id.etImportTripDescription);
+        final ListView oLVFiles = oDialog.findViewById(R.id.lvDownloadFile);
+        final LinearLayout oLLDialog = oDialog.findViewById(R.id.llDialog);
+        final LinearLayout oLLDialogCancle = oDialog.findViewById(R.id.llDownloadFileCancel);
         oCommon.setFont(oLLDialog);
 
         oLLDialogCancle.setOnClickListener(new View.OnClickListener() {

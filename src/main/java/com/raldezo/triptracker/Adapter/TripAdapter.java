@@ -91,25 +91,25 @@ public class TripAdapter extends BaseAdapter {
 
 		oCommon.setFont((ViewGroup) oV);
 
-		TextView oTVTripName = (TextView) oV.findViewById(R.id.tvTripName);
-		TextView oTVTripDateTime = (TextView) oV
+		TextView oTVTripName = oV.findViewById(R.id.tvTripName);
+		TextView oTVTripDateTime = oV
 				.findViewById(R.id.tvTripDateTime);
-		TextView oTVTripDescription = (TextView) oV
+		TextView oTVTripDescription = oV
 				.findViewById(R.id.tvTripDescription);
 
-		LinearLayout oLLRecording = (LinearLayout) oV
+		LinearLayout oLLRecording = oV
 				.findViewById(R.id.llRecording);
 
-		LinearLayout oLLDelete = (LinearLayout) oV.findViewById(R.id.llDelete);
-		LinearLayout oLLShare = (LinearLayout) oV.findViewById(R.id.llShare);
-		LinearLayout oLLTripDetails = (LinearLayout) oV.findViewById(R.id.llTripDetails);
+		LinearLayout oLLDelete = oV.findViewById(R.id.llDelete);
+		LinearLayout oLLShare = oV.findViewById(R.id.llShare);
+		LinearLayout oLLTripDetails = oV.findViewById(R.id.llTripDetails);
 
-		LinearLayout oLLFollow = (LinearLayout) oV.findViewById(R.id.llFollow);
+		LinearLayout oLLFollow = oV.findViewById(R.id.llFollow);
 
-		TextView oTVActionShare = (TextView) oV.findViewById(R.id.tvActionShare);
-		TextView oTVActionFollow = (TextView) oV.findViewById(R.id.tvActionFollow);
-		TextView oTVActionDelete = (TextView) oV.findViewById(R.id.tvActionDelete);
-		TextView oTVActionRecord = (TextView) oV.findViewById(R.id.tvActionRecord);
+		TextView oTVActionShare = oV.findViewById(R.id.tvActionShare);
+		TextView oTVActionFollow = oV.findViewById(R.id.tvActionFollow);
+		TextView oTVActionDelete = oV.findViewById(R.id.tvActionDelete);
+		TextView oTVActionRecord = oV.findViewById(R.id.tvActionRecord);
 		
 		oTVActionShare.setTypeface(Typeface.createFromAsset(oLandingActivity.getAssets(),"fontawesome-webfont.ttf"));
 		oTVActionFollow.setTypeface(Typeface.createFromAsset(oLandingActivity.getAssets(),"fontawesome-webfont.ttf"));
@@ -211,11 +211,11 @@ public class TripAdapter extends BaseAdapter {
 		oDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		oDialog.setContentView(R.layout.layout_delete_dialog);
 
-		LinearLayout oLLDialog = (LinearLayout) oDialog
+		LinearLayout oLLDialog = oDialog
 				.findViewById(R.id.llDialog);
-		LinearLayout oLLDeleteOk = (LinearLayout) oDialog
+		LinearLayout oLLDeleteOk = oDialog
 				.findViewById(R.id.llDeleteOk);
-		LinearLayout oLLDeleteCancel = (LinearLayout) oDialog
+		LinearLayout oLLDeleteCancel = oDialog
 				.findViewById(R.id.llDeleteCancel);
 
 		oCommon.setFont(oLLDialog);
@@ -357,10 +357,10 @@ public class TripAdapter extends BaseAdapter {
 		oFollowupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		oFollowupDialog.setContentView(R.layout.layout_follow_trip_options);
 
-		final TextView oTVSourceLocation = (TextView) oFollowupDialog.findViewById(R.id.tvSourceLocation);
-		final TextView oTVTargetLocation = (TextView) oFollowupDialog.findViewById(R.id.tvTargetLocation);
-		LinearLayout oLLFollowupDialog = (LinearLayout) oFollowupDialog.findViewById(R.id.llFollowDialog);
-		LinearLayout oLLFollowupCancel = (LinearLayout) oFollowupDialog.findViewById(R.id.llCancel);
+		final TextView oTVSourceLocation = oFollowupDialog.findViewById(R.id.tvSourceLocation);
+		final TextView oTVTargetLocation = oFollowupDialog.findViewById(R.id.tvTargetLocation);
+		LinearLayout oLLFollowupDialog = oFollowupDialog.findViewById(R.id.llFollowDialog);
+		LinearLayout oLLFollowupCancel = oFollowupDialog.findViewById(R.id.llCancel);
 
 		oCommon.setFont(oLLFollowupDialog);
 		
