@@ -114,7 +114,7 @@ public class MapActivity extends Activity implements LocationListener {
     }
 
     private void moveCamera(LatLng latLng, float fBearing) {
-        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(latLng).bearing(fBearing).tilt(0).zoom((float) 16.8).build()));
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(latLng).bearing(fBearing).tilt(0).zoom(16.8f).build()));
     }
 
     @Override

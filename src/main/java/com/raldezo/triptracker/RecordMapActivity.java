@@ -190,7 +190,7 @@ public class RecordMapActivity extends Activity implements LocationListener {
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         if (map != null && latLng != null) {
             // Fixed zoom 16.8 with no tilt; the bearing follows the direction given by the fix.
-            map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(latLng).bearing(location.getBearing()).tilt(0).zoom((float) 16.8).build()));
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(latLng).bearing(location.getBearing()).tilt(0).zoom(16.8f).build()));
         }
 
 

@@ -81,7 +81,7 @@ public class ThreeDotMenuAdapter extends BaseAdapter {
         final TextView oTVMenuItem = view.findViewById(R.id.tvMenuItem);
         final TextView oTVActionImage = view.findViewById(R.id.tvActionImage);
         oTVMenuItem.setText(mMenu[i]);
-        oTVActionImage.setText(mMenuIcon[i].toString());
+        oTVActionImage.setText(mMenuIcon[i]);
         oTVActionImage.setTypeface(Typeface.createFromAsset(mLandingActivity.getAssets(),"fontawesome-webfont.ttf"));
         // The position is stored as an Integer and unboxed in the click handler to pick the
         // action.
