@@ -184,7 +184,7 @@ public class ThreeDotMenuAdapter extends BaseAdapter {
 
     private void openDownloadFolder(){
         // Only the top level of the public Downloads folder is scanned. Subfolders are skipped.
-        File downloadDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
+        File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         getFilesFromDir(downloadDir);
     }
 
